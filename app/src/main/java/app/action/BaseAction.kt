@@ -6,8 +6,8 @@ import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import com.google.gson.JsonObject
 
-open class BaseAction(@param:NonNull private val activity: FragmentActivity, @param:Nullable private val callback: StringCallback?) : Runnable {
-    private val response: JsonObject = JsonObject()
+open class BaseAction(@param:NonNull @JvmField protected val activity: FragmentActivity, @param:Nullable private val callback: StringCallback?) : Runnable {
+    @JvmField protected val response: JsonObject = JsonObject()
 
     protected fun getActivity(): FragmentActivity {
         return activity

@@ -8,6 +8,11 @@ import androidx.fragment.app.FragmentActivity
 
 import app.bridge.StringCallback
 
+import com.permissionx.guolindev.PermissionX
+import com.permissionx.guolindev.callback.ExplainReasonCallback
+import com.permissionx.guolindev.callback.RequestCallback
+import com.permissionx.guolindev.request.ExplainScope
+
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
 
@@ -26,11 +31,11 @@ class CallPhone(
 
     override fun run() {
         try {
-            d.e.a.c_2.b(activity).b(Manifest.permission.CALL_PHONE)
-                .a()
-                .m(PhonePermissionRationale)
-                .q(object : d.e.a.e.d_2 {
-                    override fun a(
+            PermissionX.init(activity).permissions(Manifest.permission.CALL_PHONE)
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason(PhonePermissionRationale)
+                .request(object : RequestCallback {
+                    override fun onResult(
                         allGranted: Boolean,
                         grantedList: MutableList<String>,
                         deniedList: MutableList<String>
@@ -69,12 +74,12 @@ class CallPhone(
         sendResponse(response)
     }
 
-    object PhonePermissionRationale : d.e.a.e.a_2 {
-        override fun a(scope: d.e.a.h.o, deniedList: MutableList<String>) {
+    object PhonePermissionRationale : ExplainReasonCallback {
+        override fun onExplainReason(scope: ExplainScope, deniedList: MutableList<String>) {
             val message = "为方便您的联系，需获取您的电话权限"
             val okButton = "确定"
             val noButton = "取消"
-            scope.d(deniedList, message, okButton, noButton)
+            scope.showRequestReasonDialog(deniedList, message, okButton, noButton)
         }
 
     }

@@ -1,13 +1,13 @@
 package app.action
 
 import androidx.annotation.Nullable
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import com.blankj.utilcode.util.AppUtils
 import com.google.gson.JsonObject
 
-@a1
+@WorkerThread
 class CheckAppInstalledAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?) : BaseAction(activity, callback) {
     override fun run() {
         try {

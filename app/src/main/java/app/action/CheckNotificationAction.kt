@@ -1,7 +1,7 @@
 package app.action
 
-import androidx.annotation.g0
-import androidx.annotation.k0
+import androidx.annotation.MainThread
+import androidx.annotation.Nullable
 import androidx.core.app.NotificationManagerCompat
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
@@ -10,11 +10,11 @@ import com.google.gson.JsonObject
 /**
  * 通知行为类
  */
-@g0
+@MainThread
 class CheckNotificationAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     override fun run() {

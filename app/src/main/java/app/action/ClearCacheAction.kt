@@ -1,7 +1,7 @@
 package app.action
 
 import android.text.TextUtils
-import androidx.annotation.k0
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.PathUtils
 import com.google.gson.JsonObject
@@ -14,7 +14,7 @@ import java.io.File
 class ClearCacheAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     override fun run() {
@@ -57,6 +57,7 @@ class ClearCacheAction(
             // 判断是目录时
             for (f in file.listFiles()) {
                 walkDirectory(f.absolutePath)
+                f.delete()
             }
         } catch (e: Exception) {
         }

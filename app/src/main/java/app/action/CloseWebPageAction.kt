@@ -1,8 +1,8 @@
 package app.action
 
 import android.content.Intent
-import androidx.annotation.a1
-import androidx.annotation.k0
+import androidx.annotation.WorkerThread
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
@@ -10,11 +10,11 @@ import app.bridge.StringCallback
 /**
  * 关闭网页行为类
  */
-@a1
+@WorkerThread
 class CloseWebPageAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     override fun run() {

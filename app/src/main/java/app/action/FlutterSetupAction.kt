@@ -1,7 +1,7 @@
 package app.action
 
 import android.content.Intent
-import androidx.annotation.k0
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
@@ -12,7 +12,7 @@ import app.bridge.StringCallback
 class FlutterSetupAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     override fun run() {

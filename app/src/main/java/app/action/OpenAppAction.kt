@@ -3,7 +3,7 @@ package app.action
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import androidx.annotation.k0
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.blankj.utilcode.util.AppUtils
 import com.google.gson.JsonObject
@@ -17,7 +17,7 @@ import wechat.share.WeChatHelper
 class OpenAppAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
 
@@ -25,7 +25,7 @@ class OpenAppAction(
         try {
             val packageName: String = arguments.get("packageName").asString
             val urlScheme: String = arguments.get("urlScheme").asString
-            if (packageName == "com.tencent.mm" && WeChatHelper.checkAppOpenResult(activity)) {
+            if (packageName == "com.tencent.mm" && !WeChatHelper.isWeChatAvailable(activity)) {
                 return
             }
             launchAppOrMarket(packageName, urlScheme)

@@ -3,12 +3,12 @@ package app.action
 import android.content.Intent
 import android.net.Uri
 import androidx.annotation.Nullable
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import com.google.gson.JsonObject
 
-@a1
+@WorkerThread
 class OpenUriAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?) : BaseAction(activity, callback) {
 
 

@@ -1,7 +1,7 @@
 package app.action
 
 import androidx.annotation.Nullable
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import app.platform.util.PayHelper
@@ -12,7 +12,7 @@ import com.google.gson.JsonObject
  * This action is using for pay process
  *
  */
-@a1
+@WorkerThread
 class PayOrderAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?)
     : BaseAction(activity, callback) {
 

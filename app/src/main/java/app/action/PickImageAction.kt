@@ -5,8 +5,8 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.net.Uri
-import androidx.annotation.a1
-import androidx.annotation.k0
+import androidx.annotation.WorkerThread
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
@@ -17,11 +17,11 @@ import java.io.InputStream
 /**
  * 选择图片行为类
  */
-@a1
+@WorkerThread
 class PickImageAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     companion object {

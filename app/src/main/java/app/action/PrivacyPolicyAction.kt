@@ -1,7 +1,7 @@
 package app.action
 
 import androidx.annotation.Nullable
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import com.google.gson.JsonObject
@@ -11,7 +11,7 @@ import com.mob.MobSDK
  * 通知SDK 已激活隐私政策
  *
  */
-@a1
+@WorkerThread
 class PrivacyPolicyAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?) : BaseAction(activity, callback) {
 
     override fun run() {

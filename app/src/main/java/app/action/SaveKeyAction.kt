@@ -1,8 +1,8 @@
 package app.action
 
-import androidx.annotation.a1
-import androidx.annotation.j0
-import androidx.annotation.k0
+import androidx.annotation.WorkerThread
+import androidx.annotation.NonNull
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
@@ -11,11 +11,11 @@ import app.cache.PreferenceCache
 /**
  * 保存Key行为类
  */
-@a1
+@WorkerThread
 class SaveKeyAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     override fun run() {
@@ -29,8 +29,8 @@ class SaveKeyAction(
         }
     }
 
-    private fun saveKey(@j0 key: String) {
+    private fun saveKey(@NonNull key: String) {
         val settingsHelper =  PreferenceCache.getInstance()
-        settingsHelper.remove2(key)
+        settingsHelper.remove(key)
     }
 }

@@ -5,23 +5,23 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.os.Handler
-import androidx.annotation.g0
-import androidx.annotation.k0
+import androidx.annotation.MainThread
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import cn.com.lorrovia.ui.capture.CustomCaptureActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
 import app.cache.PreferenceCache
-import d.e.a.c_2
+import com.permissionx.guolindev.PermissionX
 
 /**
  * 扫描二维码行为类
  */
-@g0
+@MainThread
 class ScanBarcodeAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     companion object {
@@ -95,28 +95,28 @@ class ScanBarcodeAction(
         if (format != null && !format.isJsonNull) {
             val barcodeFormat : String = format.asString
             val bundler = PreferenceCache.getInstance()
-            bundler.putString2("barcodeFormat", barcodeFormat)
+            bundler.putString("barcodeFormat", barcodeFormat)
         }
         // 提示文本
         val text = arguments.get("hintText")
         if (text != null && !text.isJsonNull) {
             val hintText : String = text.asString
             val bundler = PreferenceCache.getInstance()
-            bundler.putString2("hintText", hintText)
+            bundler.putString("hintText", hintText)
         }
 
         // 监听拍照扫码成功事件和扫码取消事件
         activity.registerReceiver(resultReceiver, resultFilter)
         activity.registerReceiver(cancelReceiver, cancelFilter)
         // 申请相机权限并拍照扫码
-        c_2.b(activity)
-            .b("android.permission.CAMERA")
-            .a()
-            .m { scope, deniedList ->
+        PermissionX.init(activity)
+            .permissions("android.permission.CAMERA")
+            .explainReasonBeforeRequest()
+            .onExplainRequestReason { scope, deniedList ->
                 // 说明申请相机权限的原因
-                scope.d(deniedList, "为向您提供电子发票功能，需获取您的相机权限，以用于扫小票二维码", "确定", "取消")
+                scope.showRequestReasonDialog(deniedList, "为向您提供电子发票功能，需获取您的相机权限，以用于扫小票二维码", "确定", "取消")
             }
-            .q { allGranted, grantedList, deniedList ->
+            .request { allGranted, grantedList, deniedList ->
                 if (allGranted) {
                     val intent = Intent(activity, CustomCaptureActivity::class.java)
                     activity.startActivity(intent)

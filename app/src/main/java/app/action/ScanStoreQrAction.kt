@@ -1,23 +1,23 @@
 package app.action
 
 import android.content.Intent
-import androidx.annotation.g0
-import androidx.annotation.k0
+import androidx.annotation.MainThread
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import cn.com.lorrovia.ui.scan_code_purchase.ScanStoreQRCodeActivity
 import com.google.gson.JsonObject
 import app.bridge.StringCallback
 import app.cache.PreferenceCache
-import d.e.a.c_2
+import com.permissionx.guolindev.PermissionX
 
 /**
  * 扫描无接触购活动行为类
  */
-@g0
+@MainThread
 class ScanStoreQrAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     companion object {
@@ -37,16 +37,16 @@ class ScanStoreQrAction(
     override fun run() {
         // 清空扫码购购物车缓存
         val bundler = PreferenceCache.getInstance()
-        bundler.putString2("scanCodePurchaseCart", "")
+        bundler.putString("scanCodePurchaseCart", "")
         // 申请相机权限并扫码
-        c_2.b(activity)
-                .b("android.permission.CAMERA")
-                .a()
-                .m { scope, deniedList ->
+        PermissionX.init(activity)
+                .permissions("android.permission.CAMERA")
+                .explainReasonBeforeRequest()
+                .onExplainRequestReason { scope, deniedList ->
                     // 说明申请相机权限的原因
-                    scope.d(deniedList, "为向您提供无接触购功能，需获取您的相机权限，以用于扫描门店二维码", "确定", "取消")
+                    scope.showRequestReasonDialog(deniedList, "为向您提供无接触购功能，需获取您的相机权限，以用于扫描门店二维码", "确定", "取消")
                 }
-                .q { allGranted, grantedList, deniedList ->
+                .request { allGranted, grantedList, deniedList ->
                     if (allGranted) {
                         val intent = Intent(activity, ScanStoreQRCodeActivity::class.java)
                         activity.startActivity(intent)

@@ -1,13 +1,13 @@
 package app.action
 
 import androidx.annotation.Nullable
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 import app.bridge.StringCallback
 import com.google.gson.JsonObject
 import com.tencent.map.geolocation.TencentLocationManager
 
-@a1
+@WorkerThread
 class TencentPrivacyAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?) : BaseAction(activity, callback) {
 
     override fun run() {

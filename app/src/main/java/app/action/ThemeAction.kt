@@ -1,7 +1,7 @@
 package app.action
 
-import androidx.annotation.a1
-import androidx.annotation.k0
+import androidx.annotation.WorkerThread
+import androidx.annotation.Nullable
 import androidx.fragment.app.FragmentActivity
 import com.google.gson.JsonElement
 import com.google.gson.JsonObject
@@ -12,11 +12,11 @@ import app.platform.util.StatusBarUtil
 /**
  * 主题颜色控制行为类
  */
-@a1
+@WorkerThread
 class ThemeAction(
     activity: FragmentActivity,
     private val arguments: JsonObject,
-    @k0 callback: StringCallback?
+    @Nullable callback: StringCallback?
 ) : BaseAction(activity, callback) {
 
     /**

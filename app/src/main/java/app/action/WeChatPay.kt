@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 
-import androidx.annotation.a1
+import androidx.annotation.WorkerThread
 import androidx.fragment.app.FragmentActivity
 
 import app.bridge.StringCallback
@@ -17,7 +17,7 @@ import com.google.gson.JsonObject
 import com.tencent.mm.opensdk.modelpay.PayReq
 import com.tencent.mm.opensdk.modelpay.PayResp
 
-@a1
+@WorkerThread
 class WeChatPay(
     activity: FragmentActivity,
     private val arguments: JsonObject,

@@ -157,7 +157,7 @@ object NativeMethodRouter {
             )
 
             "isAppInstalled" -> MainThreadExecutor.postToMain(
-                CheckAppInstalled(activity, argumentsJson, callback)
+                CheckAppInstalledAction(activity, argumentsJson, callback)
             )
 
             "openInOuterBrowser" -> MainThreadExecutor.executeTask(

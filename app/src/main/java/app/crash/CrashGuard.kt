@@ -35,31 +35,26 @@ object CrashGuard {
     object ForegroundTracker : Application.ActivityLifecycleCallbacks {
         var activeCount = 0
         override fun onActivityPaused(activity: Activity) {
-            TODO("Not yet implemented")
         }
 
         override fun onActivityResumed(activity: Activity) {
-            TODO("Not yet implemented")
         }
 
         override fun onActivityStarted(activity: Activity) {
-            TODO("Not yet implemented")
+            activeCount++
         }
 
         override fun onActivityDestroyed(activity: Activity) {
-            TODO("Not yet implemented")
         }
 
         override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
-            TODO("Not yet implemented")
         }
 
         override fun onActivityStopped(activity: Activity) {
-            TODO("Not yet implemented")
+            activeCount--
         }
 
         override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
-            TODO("Not yet implemented")
         }
     }
 }

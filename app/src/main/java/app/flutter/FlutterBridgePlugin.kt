@@ -8,7 +8,7 @@ import com.google.gson.JsonParser
 import io.flutter.embedding.engine.dart.DartExecutor
 import io.flutter.plugin.common.MethodCall
 import io.flutter.plugin.common.MethodChannel
-import logging.util.Logger
+import logging.core.Logger
 
 /**
  * 和dart通信的MethodChannel
@@ -54,7 +54,7 @@ class FlutterBridgePlugin private constructor(
         NativeMethodRouter.dispatchMethod(
             methodName = methodName,
             activity = activity,
-            dataJson = argumentsJson,
+            argumentsJson = argumentsJson,
             callback = ResultCallbackImpl(result)
         )
     }

@@ -1,6 +1,7 @@
 package app.network
 
 import app.cache.PreferenceCache
+import lib.config.core.AppConfig
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
 import okhttp3.Response
@@ -69,9 +70,9 @@ object ApiClient {
                 synchronized(ApiClient::class.java) {
                     if (ffApiService == null) {
                         ffApiService = Retrofit.Builder()
-                                .baseUrl("https://app.example/modules/ff/")
+                                .baseUrl(AppConfig.config.ffBaseUrl)
                                 .addConverterFactory(GsonConverterFactory.create())
-                                .j(buildHttpClient(null))
+                                .client(buildHttpClient(null))
                                 .build()
                                 .create(StoreApiService::class.java)
                     }
@@ -85,9 +86,9 @@ object ApiClient {
      */
     private fun createApiService(interceptor: Interceptor): StoreApiService {
         return Retrofit.Builder()
-                .baseUrl("https://api.example/")
+                .baseUrl(AppConfig.config.apiBaseUrl)
                 .addConverterFactory(GsonConverterFactory.create())
-                .j(buildHttpClient(interceptor))
+                .client(buildHttpClient(interceptor))
                 .build()
                 .create(StoreApiService::class.java)
     }
@@ -98,8 +99,8 @@ object ApiClient {
             setLevel(HttpLoggingInterceptor.Level.BODY)
         }
         return (interceptor?.let {
-            OkHttpClient.Builder().a(loggingInterceptor).a(retryInterceptor).a(it)
-        } ?: OkHttpClient.Builder().a(loggingInterceptor).a(retryInterceptor)).build()
+            OkHttpClient.Builder().addInterceptor(loggingInterceptor).addInterceptor(retryInterceptor).addInterceptor(it)
+        } ?: OkHttpClient.Builder().addInterceptor(loggingInterceptor).addInterceptor(retryInterceptor)).build()
     }
 
     /**
@@ -111,7 +112,7 @@ object ApiClient {
                     chain.request().newBuilder().apply {
                         // Nothing is added when the value stored under "marsCookie" is empty.
                         PreferenceCache.getInstance().getString("marsCookie").takeIf { it.isNotEmpty() }?.let {
-                            a("Cookie", it)
+                            addHeader("Cookie", it)
                         }
                     }.build()
             )
@@ -129,7 +130,7 @@ object ApiClient {
             // unchanged either way.
             return response.headers("Set-Cookie").takeIf { it.isNotEmpty() }?.let {
                 it.filter { cookie -> cookie.contains("msu_sid=") }.takeIf { it.isNotEmpty() }?.let {
-                    PreferenceCache.getInstance().putString2("marsCookie", it.first().split(";")[0])
+                    PreferenceCache.getInstance().putString("marsCookie", it.first().split(";")[0])
                 }
                 response
             } ?: response
@@ -147,7 +148,7 @@ object ApiClient {
             // Up to maxRetries more sends follow the first, so 3 means at most 4. Closing each
             // discarded response releases its connection before the next send. An exception from
             // proceed is not caught and ends the attempts.
-            while (!response.s() && attempts < maxRetries) {
+            while (!response.isSuccessful && attempts < maxRetries) {
                 attempts++
                 response.close()
                 response = chain.proceed(request)
@@ -159,7 +160,7 @@ object ApiClient {
 
     private object HttpLogger : HttpLoggingInterceptor.Logger {
         override fun log(message: String) {
-            Timber.tag("OkHttp").j(message)
+            Timber.tag("OkHttp").d(message)
         }
 
     }

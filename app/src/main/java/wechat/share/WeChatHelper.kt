@@ -6,6 +6,8 @@ import app.platform.util.MarketHelper
 import cn.com.lorrovia.R
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
+import com.tencent.mm.opensdk.modelmsg.SendMessageToWX
+import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import com.tencent.mm.opensdk.openapi.WXAPIFactory
 
 class WeChatHelper {
@@ -53,6 +55,17 @@ class WeChatHelper {
             } catch (e: Exception) {
 
             }
+        }
+
+        /**
+         * 发送微信分享请求，scene 为会话或朋友圈
+         */
+        fun sendMessage(context: Context, message: WXMediaMessage, scene: Int): Boolean {
+            val req = SendMessageToWX.Req()
+            req.transaction = System.currentTimeMillis().toString()
+            req.message = message
+            req.scene = scene
+            return WXAPIFactory.createWXAPI(context, "YOUR_WECHAT_APP_ID").sendReq(req)
         }
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.util.Base64
 import androidx.exifinterface.media.ExifInterface
-import log.core.Logger
+import logging.core.Logger
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.io.InputStream

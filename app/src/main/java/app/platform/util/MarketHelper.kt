@@ -4,14 +4,14 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
-import androidx.annotation.j0
+import androidx.annotation.NonNull
 import androidx.fragment.app.FragmentActivity
 import cn.com.lorrovia.application.App
 import com.blankj.utilcode.util.AppUtils
 
 object MarketHelper {
 
-    fun openMarket(@j0 activity: Activity) {
+    fun openMarket(@NonNull activity: Activity) {
         try {
             val intent = Intent(Intent.ACTION_VIEW)
             var uri = "market://details?id=cn.com.lorrovia"
@@ -52,7 +52,7 @@ object MarketHelper {
         }
     }
 
-    fun openAppStoreDetail(@j0 activity: FragmentActivity, @j0 url: String) {
+    fun openAppStoreDetail(@NonNull activity: FragmentActivity, @NonNull url: String) {
         try {
             // An empty URL returns before any intent is built or started.
             if (TextUtils.isEmpty(url)) return

@@ -9,7 +9,7 @@ import java.lang.reflect.Field
 import java.lang.reflect.InvocationTargetException
 import java.lang.reflect.Method
 
-object StatusBarHelper {
+object StatusBarUtil {
 
     private var darkIconIntMethod: Method? = null
     private var darkIconBoolMethod: Method? = null
@@ -171,6 +171,12 @@ object StatusBarHelper {
             e.printStackTrace()
         }
     }
+
+    /** Dark status bar icons, for a light page. */
+    fun setStatusBarDark(activity: Activity) = setWindowDarkIcon(activity.window, true)
+
+    /** Light status bar icons, for a dark page. */
+    fun setStatusBarLight(activity: Activity) = setWindowDarkIcon(activity.window, false)
 
     fun setWindowDarkIcon(window: Window, dark: Boolean) {
         // Below M only the Meizu window flag is available. From M the system UI flag is used and

@@ -15,6 +15,8 @@ class App : FlutterApplication() {
     companion object {
         @SuppressLint("StaticFieldLeak")
         lateinit var context: App
+
+        fun getInstance(): App = context
     }
 
     override fun attachBaseContext(base: Context) {
@@ -36,6 +38,7 @@ class App : FlutterApplication() {
 
         // crash 收集器
         CrashGuard.install()
+        registerActivityLifecycleCallbacks(CrashGuard.ForegroundTracker)
 
         // 预初始化umeng
         initUmeng()

@@ -3,6 +3,7 @@ package cn.com.lorrovia.view
 import android.app.Dialog
 import android.content.Context
 import android.content.DialogInterface
+import android.content.DialogInterface.OnCancelListener
 import android.os.Bundle
 import android.view.View
 import android.widget.EditText

@@ -13,7 +13,7 @@ import com.google.mlkit.vision.barcode.BarcodeScanning
 import com.google.mlkit.vision.common.InputImage
 import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
-import m.a.b_2
+import logging.core.Logger
 import java.util.EnumMap
 
 /**
@@ -99,7 +99,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
                         if (isNotEmpty()) {
                             scanned = true
                             val result = this[0].rawValue
-                            b_2.b("processBitmapData/result: $result $scanResultListener ${scanResultListener == null}")
+                            Logger.log("processBitmapData/result: $result $scanResultListener ${scanResultListener == null}")
                             scanResultListener?.onSuccess(result)
                         }
                     }
@@ -195,24 +195,24 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
         reader = MultiFormatReader()
         val hints: MutableMap<DecodeHintType, Any> =
             EnumMap(DecodeHintType::class.java)
-        val decodeFormats: MutableList<cn.com.lorrovia.view.BarcodeFormat> = ArrayList()
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.AZTEC)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.CODABAR)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.CODE_39)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.CODE_93)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.CODE_128)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.DATA_MATRIX)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.EAN_8)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.EAN_13)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.ITF)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.MAXICODE)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.PDF_417)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.QR_CODE)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.RSS_14)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.RSS_EXPANDED)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.UPC_A)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.UPC_E)
-        decodeFormats.add(cn.com.lorrovia.view.BarcodeFormat.UPC_EAN_EXTENSION)
+        val decodeFormats: MutableList<com.google.zxing.BarcodeFormat> = ArrayList()
+        decodeFormats.add(com.google.zxing.BarcodeFormat.AZTEC)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.CODABAR)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.CODE_39)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.CODE_93)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.CODE_128)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.DATA_MATRIX)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.EAN_8)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.EAN_13)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.ITF)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.MAXICODE)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.PDF_417)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.QR_CODE)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.RSS_14)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.RSS_EXPANDED)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.UPC_A)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.UPC_E)
+        decodeFormats.add(com.google.zxing.BarcodeFormat.UPC_EAN_EXTENSION)
 
         hints[DecodeHintType.POSSIBLE_FORMATS] = decodeFormats
         hints[DecodeHintType.TRY_HARDER] = java.lang.Boolean.TRUE

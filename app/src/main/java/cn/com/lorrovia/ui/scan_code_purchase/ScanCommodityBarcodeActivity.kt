@@ -37,10 +37,11 @@ import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.google.gson.reflect.TypeToken
 
-import common.log.Logger
+import logging.core.Logger
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
+import kotlinx.coroutines.launch
 
 class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResultListener {
     private var requesting = false
@@ -116,7 +117,7 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
         // The stored cart is emptied before leaving, so the next scan session starts with no
         // items.
         btnScanAgain.setOnClickListener {
-            PreferenceCache.getInstance().putString2("scanCodePurchaseCart", "")
+            PreferenceCache.getInstance().putString("scanCodePurchaseCart", "")
             onBackPressed()
         }
         val ivHelpEntry = findViewById<ImageView>(R.id.iv_help_entry)
@@ -134,7 +135,7 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
             if (commodityEntityList.size > 0) {
                 val listType = object : TypeToken<List<CommodityEntity>>() {}.type
                 val cartListJson = Gson().toJson(commodityEntityList, listType)
-                PreferenceCache.getInstance().putString2("scanCodePurchaseCart", cartListJson)
+                PreferenceCache.getInstance().putString("scanCodePurchaseCart", cartListJson)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -154,23 +155,23 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
     private fun updateBadge(badgeNumber: Int) {
         if (badgeDrawable == null && badgeNumber > 0) {
             badgeDrawable = BadgeDrawable.create(this)
-            badgeDrawable!!.y(Color.WHITE)
-            badgeDrawable!!.w(Color.parseColor("#FB4759"))
-            badgeDrawable!!.E(badgeNumber)
-            badgeDrawable!!.H(40)
+            badgeDrawable!!.setBadgeTextColor(Color.WHITE)
+            badgeDrawable!!.setBackgroundColor(Color.parseColor("#FB4759"))
+            badgeDrawable!!.setNumber(badgeNumber)
+            badgeDrawable!!.setVerticalOffset(40)
             // The value grows by 15 for each extra digit: 1 digit gives 40, 12 gives 55, and 123
             // gives 70.
-            badgeDrawable!!.C((badgeNumber.toString().length - 1) * 15 + 40)
+            badgeDrawable!!.setHorizontalOffset((badgeNumber.toString().length - 1) * 15 + 40)
             val view = findViewById<ImageView?>(R.id.iv_shop_cart_icon)
-            BadgeUtils.a(badgeDrawable, view, null)
+            BadgeUtils.attachBadgeDrawable(badgeDrawable, view, null)
         } else if (badgeDrawable != null) {
             if (badgeNumber == 0) {
                 val view = findViewById<ImageView?>(R.id.iv_shop_cart_icon)
-                BadgeUtils.d(badgeDrawable, view, FrameLayout(this))
+                BadgeUtils.detachBadgeDrawable(badgeDrawable, view, FrameLayout(this))
                 badgeDrawable = null
             } else {
-                badgeDrawable!!.E(badgeNumber)
-                badgeDrawable!!.C((badgeNumber.toString().length - 1) * 15 + 40)
+                badgeDrawable!!.setNumber(badgeNumber)
+                badgeDrawable!!.setHorizontalOffset((badgeNumber.toString().length - 1) * 15 + 40)
             }
         }
     }
@@ -206,8 +207,8 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
                     resumeScanning()
                 }
             })
-            commodityDialog!!.setTitle("扫码成功")
-            commodityDialog!!.setMessage(commodity.commodityName + " 已加入购物车")
+            commodityDialog!!.setTitleText("扫码成功")
+            commodityDialog!!.setMessageText(commodity.commodityName + " 已加入购物车")
             commodityDialog!!.enablePositiveButton()
             commodityDialog!!.setPositiveText("我知道了")
             commodityDialog!!.show()
@@ -243,8 +244,8 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
                 dialog.dismiss()
             }
         })
-        dialog.setTitle("未查询到该商品")
-        dialog.setMessage("请避开商品包装反光重新扫码，或选择手动输入商品条码")
+        dialog.setTitleText("未查询到该商品")
+        dialog.setMessageText("请避开商品包装反光重新扫码，或选择手动输入商品条码")
         dialog.setNegativeText("输入条码")
         dialog.setPositiveText("重新扫码")
         dialog.enablePositiveButton()
@@ -278,7 +279,7 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
             }
         })
         dialog.enableEditText()
-        dialog.setTitle("请输入商品条码")
+        dialog.setTitleText("请输入商品条码")
         dialog.enablePositiveButton()
         dialog.enableNegativeButton()
         dialog.setNegativeText("取消")
@@ -305,8 +306,8 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
                 resumeScanning()
             }
         })
-        dialog.setTitle("暂不提供购买熟食")
-        dialog.setMessage("本店暂时不提供在线购买熟食业务哦，去看看其他商品吧～")
+        dialog.setTitleText("暂不提供购买熟食")
+        dialog.setMessageText("本店暂时不提供在线购买熟食业务哦，去看看其他商品吧～")
         dialog.enablePositiveButton()
         dialog.setPositiveText("我知道了")
         dialog.show()
@@ -382,10 +383,10 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
     private fun fetchCommodity(commodityBarcode: String) {
         if (requesting) return
         requesting = true
-        lifecycleScope.j {
+        lifecycleScope.launch {
             try {
                 val response = lifecycleScope.async(Dispatchers.IO) {
-                    ApiClient.cookieApi.fetchCommodity(
+                    ApiClient.attachCookieApi.fetchCommodity(
                         commodityBarcode,
                         storeId
                     )

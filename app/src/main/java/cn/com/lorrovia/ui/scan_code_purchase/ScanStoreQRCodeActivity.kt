@@ -28,7 +28,7 @@ import com.google.gson.JsonObject
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
-import util.log.Logger
+import logging.core.Logger
 
 class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResultListener {
     private var canScan = true
@@ -124,7 +124,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
                 // Both requests run concurrently. awaitAll throws if either fails, which sends
                 // control to the catch block.
                 val storeInfoDeferred = async(Dispatchers.Main) {
-                    ApiClient.captureCookieApi.fetchCommodity(storePrefix)
+                    ApiClient.captureCookieApi.fetchStoreInfo(storePrefix)
                 }
                 val storeConfigInfoDeferred = async(Dispatchers.Main) {
                     ApiClient.ffApi.fetchStoreConfig(storePrefix)
@@ -209,7 +209,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
     private fun openWebPage(pageKey: String) {
         // Expects cached userInfo JSON with a token field. The timestamp gives each URL a distinct
         // value.
-        val res = PreferenceCache.factory.getInstance().getString("userInfo")
+        val res = PreferenceCache.getInstance().getString("userInfo")
         val json: JsonObject = Gson().fromJson(res, JsonObject::class.java)
         val token: String = json.get("token").asString
         val timestamp = System.currentTimeMillis()
@@ -226,7 +226,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
     private fun saveStoreInfo(storeInfo: StoreEntity) {
         try {
             val json = Gson().toJson(storeInfo, StoreEntity::class.java) // 将信息转换为 Json 字符串
-            val cache = PreferenceCache.factory.getInstance()
+            val cache = PreferenceCache.getInstance()
             cache.putString("scanCodePurchaseCurrentShop", json)
         } catch (e: Exception) {
             e.printStackTrace()
@@ -242,7 +242,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
     }
 
     private fun setQrCodeFormat() {
-        findViewById<LawsonScanCodeView>(R.id.scan_code_view).barcodeFormat = LawsonScanCodeView.BarcodeFormat.QR_CODE
+        findViewById<LawsonScanCodeView>(R.id.scan_code_view).setBarcodeFormat(LawsonScanCodeView.BarcodeFormat.QR_CODE)
     }
 
     private fun vibrateDevice() {
@@ -258,7 +258,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
         super.onBackPressed()
         val intent = Intent("SCAN_BARCODE_CANCEL")
         // Leaving the screen empties the cached cart and broadcasts the cancel action.
-        PreferenceCache.factory.getInstance().putString("scanCodePurchaseCart", "")
+        PreferenceCache.getInstance().putString("scanCodePurchaseCart", "")
         sendBroadcast(intent)
     }
 

@@ -22,6 +22,8 @@ import android.view.ViewGroup
 import android.view.Window
 import android.view.animation.DecelerateInterpolator
 import android.webkit.PermissionRequest
+import android.webkit.WebResourceError
+import android.webkit.WebResourceRequest
 import android.webkit.SslErrorHandler
 import android.webkit.ValueCallback
 import android.webkit.WebChromeClient
@@ -33,6 +35,8 @@ import android.widget.TextView
 
 import androidx.fragment.app.FragmentActivity
 
+import app.action.SecondaryWebViewAction
+
 import app.platform.util.StatusBarUtil
 import app.platform.util.WebViewUtil
 
@@ -42,11 +46,11 @@ import cn.com.lorrovia.ui.web.WebContract.WebContractView
 import com.alipay.sdk.app.H5PayCallback
 import com.alipay.sdk.app.PayTask
 
-import d.e.a.c_2
+import com.permissionx.guolindev.PermissionX
 
 import io.flutter.plugins.webviewflutter.view.WVJBWebView
 
-import m.a.b_2
+import logging.core.Logger
 
 import java.util.Timer
 import java.util.TimerTask
@@ -204,7 +208,7 @@ class WebActivity : FragmentActivity(), WebContractView {
     private fun extractUrl(intent: Intent?): String? {
         var url: String? = null
         val bundle: Bundle? = intent?.getBundleExtra("data")
-        b_2.e("WebData: $bundle")
+        Logger.e("WebData: $bundle")
         if (bundle != null) {
             showTitleBar = bundle.getBoolean("isShowTitleBar")
             url = bundle.getString("url")
@@ -239,9 +243,9 @@ class WebActivity : FragmentActivity(), WebContractView {
                     if (p != null) {
                         when (p) {
                             PermissionRequest.RESOURCE_AUDIO_CAPTURE -> {
-                                c_2.b(this@WebActivity)
-                                        .b(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
-                                        .q(PermissionGrantCallback(request))
+                                PermissionX.init(this@WebActivity)
+                                        .permissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.MODIFY_AUDIO_SETTINGS)
+                                        .request(PermissionGrantCallback(request))
                             }
                             else -> {
                             }
@@ -257,7 +261,7 @@ class WebActivity : FragmentActivity(), WebContractView {
                     findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 }
                 findViewById<ProgressBar>(R.id.progressBar).progress = newProgress
-                b_2.e("newProgress: $newProgress")
+                Logger.e("newProgress: $newProgress")
             }
 
             override fun onReceivedTitle(webView: WebView?, title: String?) {
@@ -365,6 +369,14 @@ class WebActivity : FragmentActivity(), WebContractView {
             return isIntercepted || super.shouldOverrideUrlLoading(webView, url)
         }
 
+        override fun onPageFinished(view: WebView?, url: String?) {
+            sendLoadResult("SUCCESS")
+        }
+
+        override fun onReceivedError(view: WebView?, request: WebResourceRequest?, error: WebResourceError?) {
+            if (request?.isForMainFrame == true) sendLoadResult(error?.description.toString())
+        }
+
         private fun getQueryParam(url: String, key: String): String? {
             val uri = Uri.parse(url)
             return Uri.decode(uri.getQueryParameter(key))
@@ -385,6 +397,13 @@ class WebActivity : FragmentActivity(), WebContractView {
                 time++
             }
         }, 0, 300)
+    }
+
+    // SecondaryWebViewAction waits for the page's load result.
+    private fun sendLoadResult(loadResult: String) {
+        val intent = Intent("lawson.intent.action.ACTION_SECONDARY_WEBVIEW_LOADING_RESULT")
+        intent.putExtra(SecondaryWebViewAction.EXTRA_LOAD_RESULT, loadResult)
+        sendBroadcast(intent)
     }
 
     private fun registerCloseReceiver() {
