@@ -1,0 +1,18 @@
+package app.action
+
+import app.platform.util.MarketHelper
+import androidx.annotation.Nullable
+import androidx.fragment.app.FragmentActivity
+import app.bridge.StringCallback
+import com.google.gson.JsonObject
+
+/**
+ * 跳转应用市场评分
+ */
+class DismissPageAction(activity: FragmentActivity, private val arguments: JsonObject, @Nullable callback: StringCallback?) : BaseAction(activity, callback) {
+
+    override fun run() {
+        MarketHelper.openMarket(activity)
+        sendSuccess()
+    }
+}
