@@ -123,10 +123,10 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
             try {
                 // Both requests run concurrently. awaitAll throws if either fails, which sends
                 // control to the catch block.
-                val storeInfoDeferred = async(Dispatchers.Main) {
+                val storeInfoDeferred = lifecycleScope.async(Dispatchers.Main) {
                     ApiClient.captureCookieApi.fetchStoreInfo(storePrefix)
                 }
-                val storeConfigInfoDeferred = async(Dispatchers.Main) {
+                val storeConfigInfoDeferred = lifecycleScope.async(Dispatchers.Main) {
                     ApiClient.ffApi.fetchStoreConfig(storePrefix)
                 }
 
