@@ -31,7 +31,7 @@ abstract class g_2(context: Context?, attributeSet: AttributeSet?) : FrameLayout
     }
 
     @JvmField
-    protected val c_4 = Preview()
+    val c_4 = Preview()
 
     var decoding = false
         private set

@@ -8,6 +8,8 @@ import org.json.JSONArray
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
+import android.widget.TextView
 
 /** Runs the main looper until [done] holds (actions run on the thread pool, replies on main). */
 fun waitUntil(what: String, timeoutMs: Long = 5000, done: () -> Boolean) {
@@ -57,3 +59,7 @@ fun WebActivity.pageCall(data: String?, handlerName: String = "srsBridge"): Repl
         }
     }
 }
+
+/** The text of the latest toast (utilcode's ToastUtils shows it in its own view). */
+fun latestToast(): String? =
+    ShadowToast.getLatestToast()?.view?.findViewById<TextView>(android.R.id.message)?.text?.toString()
