@@ -108,6 +108,8 @@ object MarketHelper {
             if (!packageName.isNullOrEmpty()) {
                 intent.`package` = packageName
             }
+            // Started from the application context, so it needs its own task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
             App.getInstance().startActivity(intent)
         }
         // True means a start was attempted, not that an activity opened.
