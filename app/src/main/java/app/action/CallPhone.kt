@@ -85,7 +85,7 @@ class CallPhone(
     }
     private fun makeCall(phoneNumberJsonElement: JsonElement?) {
         val intent = Intent(Intent.ACTION_CALL)
-        intent.data = Uri.parse("tel:$phoneNumberJsonElement")
+        intent.data = Uri.parse("tel:${phoneNumberJsonElement?.asString}")
         activity.startActivity(intent)
     }
 
