@@ -37,7 +37,8 @@ class TakePhoto(activity: FragmentActivity, private val arguments: JsonObject, @
     private val resultReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context?, intent: Intent?) {
             activity.unregisterReceiver(this)
-            val bitmap = BitmapFactory.decodeFile(photoFile.absolutePath)
+            // a cancelled camera leaves no file
+            val bitmap = if (photoFile.exists()) BitmapFactory.decodeFile(photoFile.absolutePath) else null
             if (bitmap == null) {
                 response.addProperty("error", cancelledCode)
             } else {
