@@ -14,6 +14,8 @@ class InitAnalytics(activity: FragmentActivity, private val arguments: JsonObjec
 
     override fun run() {
         try {
+            // Dart calls this once the user has agreed to the privacy policy
+            UMConfigure.submitPolicyGrantResult(activity, true)
             UMConfigure.init(activity, "YOUR_UMENG_APP_KEY", "UMeng", UMConfigure.DEVICE_TYPE_PHONE, null)
             WeChatHelper.registerWeChat(activity)
             sendSuccess()
