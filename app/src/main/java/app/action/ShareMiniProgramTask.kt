@@ -9,6 +9,7 @@ import com.tencent.mm.opensdk.modelmsg.WXMediaMessage
 import cn.com.lorrovia.bean.ShareMiniProgramModel
 import com.google.gson.Gson
 import com.tencent.mm.opensdk.modelmsg.WXMiniProgramObject
+import java.net.URL
 import wechat.share.WeChatHelper
 
 /**
@@ -29,6 +30,8 @@ class ShareMiniProgramTask(activity: FragmentActivity, private val arguments: Js
                 val message = WXMediaMessage(miniProgram)
                 message.title = model.title
                 message.description = model.description
+                // WeChat needs a thumbnail (under 128 KB) for a mini program card
+                message.thumbData = URL(model.imageUrl).readBytes()
                 val sent = WeChatHelper.sendMessage(activity, message, SendMessageToWX.Req.WXSceneSession)
                 response.addProperty("value", if (sent) "SUCCESS" else "SHARE_FAILURE")
             }
