@@ -222,4 +222,13 @@ class WebPageTest {
         waitUntil("the grant") { granted != null }
         assertEquals(listOf(PermissionRequest.RESOURCE_AUDIO_CAPTURE), granted!!.toList())
     }
+
+    @Test
+    fun alipayPageIsInterceptedAndItsReturnUrlLoadedAfterPaying() {
+        val activity = open("https://shop.example/page")
+        val cashier = "https://mclient.alipay.com/cashier/mobilepay.htm?alipay_exterface_invoke_assign_target=invoke_x" +
+            "&alipay_exterface_invoke_assign_sign=y&return_url=https%3A%2F%2Fshop.example%2Fpaid"
+        assertTrue(activity.web.webViewClient.shouldOverrideUrlLoading(activity.findViewById(R.id.webView), cashier))
+        waitUntil("the return url", timeoutMs = 15000) { activity.web.lastLoadedUrl == "https://shop.example/paid" }
+    }
 }
