@@ -17,7 +17,7 @@ class BridgeCall {
     fun run() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         val calls = System.getProperty("calls", "getAppVersion")
-        for (call in calls.split(Regex(";\\s*(?=\\w+(\\s|$))"))) {
+        for (call in calls.split(";")) {
             val method = call.trim().substringBefore(' ')
             val arguments = call.trim().substringAfter(' ', "").ifBlank { null }
             println("$method ${arguments ?: ""} -> ${activity.callFromDart(method, arguments)}")
