@@ -11,10 +11,15 @@ class InputImage private constructor(internal val luminance: LuminanceSource) {
     companion object {
         const val IMAGE_FORMAT_NV21 = 17
 
-        /** NV21 and the other YUV formats begin with the width x height luminance plane. */
+        /**
+         * NV21 and the other YUV formats begin with the width x height luminance plane, and the
+         * chroma bytes follow: width x height x 3 / 2 bytes in all.
+         */
         @JvmStatic
-        fun fromByteArray(bytes: ByteArray, width: Int, height: Int, rotationDegrees: Int, format: Int) =
-            InputImage(PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false))
+        fun fromByteArray(bytes: ByteArray, width: Int, height: Int, rotationDegrees: Int, format: Int): InputImage {
+            require(bytes.size >= width * height * 3 / 2) { "an NV21 image of this size needs width * height * 3 / 2 bytes" }
+            return InputImage(PlanarYUVLuminanceSource(bytes, width, height, 0, 0, width, height, false))
+        }
 
         @JvmStatic
         fun fromBitmap(bitmap: Bitmap, rotationDegrees: Int): InputImage {

@@ -64,6 +64,13 @@ class ScanCodeTest {
         view.show(frameOf(ean), 300, 120)
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertEquals("4006381333931", results.last())
+
+        // frames already in flight when a code is reported do not report it again
+        view.resetScanned()
+        view.startCamera()
+        repeat(3) { view.onPreviewFrame(frameOf(qr), 240, 240) }
+        ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
+        assertEquals(3, results.size)
     }
 
     @Test
@@ -96,7 +103,7 @@ class ScanCodeTest {
         val results = mutableListOf<String?>()
         val view = scanningView(LawsonScanCodeView.BarcodeFormat.QR_CODE, results)
         val right = matrixOf("RIGHT", BarcodeFormat.QR_CODE, 240, 240)
-        view.c_4.scanBox = Rect(241, 0, 480, 240)
+        view.c_4.scanBox = Rect(240, 0, 480, 240)
         repeat(2) { view.show(frameOf(qr, right), 480, 240) }
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertEquals(listOf("RIGHT"), results)

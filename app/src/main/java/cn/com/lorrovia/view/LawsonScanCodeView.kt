@@ -112,6 +112,8 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
 
     fun resetScanned() {
         scanned = false
+        lastResult = ""
+        repeatCount = 1
     }
 
     protected override fun u(
@@ -123,18 +125,18 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
         if (scanned) return null
         try {
             allScreenData ?: return null
-            // When c_4.l gives a region, only its rows are copied, one byte per pixel, into a
-            // tightly packed buffer. Row y starts in the frame at (top + y) * width + left - 1.
-            // For example, width 1280, left 100 and top 200 put row 0 at index 256099.
+            // When c_4.l gives a region, only its rows are copied, one byte per pixel, into the
+            // luminance plane of an NV21 buffer. Row y starts in the frame at (top + y) * width + left.
+            // For example, width 1280, left 100 and top 200 put row 0 at index 256100.
             val roi = c_4.l(height)
             val inputImage = if (roi != null) {
                 val roiWidth = roi.right - roi.left
                 val roiHeight = roi.bottom - roi.top
-                val targetByteArray = ByteArray(roiWidth * roiHeight)
+                val targetByteArray = ByteArray(roiWidth * roiHeight * 3 / 2)
                 for (y in 0 until roiHeight) {
                     for (x in 0 until roiWidth) {
                         targetByteArray[y * roiWidth + x] =
-                            allScreenData[roi.left + x - 1 + (roi.top + y) * width]
+                            allScreenData[roi.left + x + (roi.top + y) * width]
                     }
                 }
                 toInputImage(targetByteArray, roiWidth, roiHeight)
@@ -153,7 +155,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
                 .addOnSuccessListener(object : OnSuccessListener<List<Barcode>> {
                     override fun onSuccess(result: List<Barcode>?) {
                         result?.run {
-                            if (isNotEmpty()) {
+                            if (isNotEmpty() && !scanned) {
                                 val str = this[0].rawValue
                                 if (lastResult == str) {//由于返回频率很高，所以采用两次相同结果来判定扫码成功
                                     if (++repeatCount > 1) {
