@@ -29,6 +29,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLooper
+import org.robolectric.shadows.ShadowToast
 import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
@@ -92,6 +93,12 @@ class ScanPurchaseTest {
         TestServer.serve { MockResponse().setResponseCode(500) }
         val activity = openStoreScanner()
         activity.onSuccess("https://shop.example/other")
+        ShadowLooper.idleMainLooper()
+        assertEquals("请扫描店铺二维码", latestToast())
+        // storePrefix outside the query is not a store code either
+        ShadowToast.reset()
+        ShadowLooper.idleMainLooper(1000, TimeUnit.MILLISECONDS)
+        activity.onSuccess("https://shop.example/other#storePrefix=S1")
         ShadowLooper.idleMainLooper()
         assertEquals("请扫描店铺二维码", latestToast())
 

@@ -95,9 +95,10 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
             result?.let {
                 // Only codes carrying a storePrefix query parameter count as store codes. Anything
                 // else resets the scanner and shows a hint.
-                if (it.contains("storePrefix=")) {
-                    val storePrefix = Uri.parse(it).getQueryParameter("storePrefix")
-                    fetchStoreInfo(storePrefix!!)
+                val uri = Uri.parse(it)
+                val storePrefix = if (it.contains("storePrefix=") && uri.isHierarchical) uri.getQueryParameter("storePrefix") else null
+                if (storePrefix != null) {
+                    fetchStoreInfo(storePrefix)
                 } else {
                     stopScanner()
                     startScanner()
