@@ -45,7 +45,7 @@ class PickImageAction(
                 } else {
 
                     val uri = Uri.parse(result)
-                    val inputStream: InputStream? = activity.contentResolver.openInputStream(uri)
+                    val inputStream: InputStream? = try { activity.contentResolver.openInputStream(uri) } catch (e: Exception) { null }
                     if (null != inputStream) {
                         // 将图片转为base64后传递
                         sendResult(ImageHelper.encodeToBase64(inputStream))

@@ -15,9 +15,14 @@ class WebViewBridgeHandler(private val activity: FragmentActivity) : WebViewBrid
 
     override fun handleJsMessage(dataFromJsString: String?, callback: WVJBWebView.WVJBResponseCallback<String>?) {
         Timber.e("receiveMessageFromJs: $dataFromJsString")
-        // The JS payload must be a JSON object. Null, malformed or non-object input throws here,
-        // before any request is built.
-        val jsonObject = JsonParser.parseString(dataFromJsString).asJsonObject
+        // The JS payload must be a JSON object. Null, malformed or non-object input is answered
+        // with an error, before any request is built.
+        val jsonObject = try {
+            JsonParser.parseString(dataFromJsString).asJsonObject
+        } catch (e: Exception) {
+            callback?.onResult("{\"error\":\"ERROR\"}")
+            return
+        }
         BridgeRequest(activity, jsonObject, callback).execute()
     }
 

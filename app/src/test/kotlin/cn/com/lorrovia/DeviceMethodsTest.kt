@@ -103,6 +103,8 @@ class DeviceMethodsTest {
         assertEquals(ContactsContract.CommonDataKinds.Phone.CONTENT_TYPE, pick.intent.type)
         shadowOf(page).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.parse("content://com.android.contacts/data/phones/1")))
         assertEquals("""{"value":"138 0013 8000"}""", number.await())
+        // the number is broadcast to this app alone
+        assertEquals(app.packageName, shadowOf(app).broadcastIntents.last { it.hasExtra("pickContactResult") }.`package`)
 
         val none = page.pageCall("""{"functionName":"getContactPhoneNumber"}""")
         shadowOf(page).receiveResult(page.awaitRequest(23).intent, Activity.RESULT_CANCELED, null)

@@ -62,6 +62,7 @@ class WebPageTest {
         Thread.sleep(100)
         ShadowLooper.idleMainLooper()
         assertNull(swallowed.value)
+        assertEquals("""{"error":"ERROR"}""", activity.pageCall("not json").await())
 
         assertEquals("""{"value":"SUCCESS"}""", activity.pageCall("""{"functionName":"gotoFlutterPage","params":{"route":"/card"}}""").await())
         assertEquals("""{"route":"/card"}""", broadcasts(IntentActions.ACTION_GOTO_FLUTTER_PAGE).single().getStringExtra("arguments"))
@@ -189,6 +190,11 @@ class WebPageTest {
         waitUntil("the picker to start") { shadowOf(activity).peekNextStartedActivityForResult() != null }
         shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_CANCELED, null)
         assertEquals("""{"error":"SELECT_IMAGE_CANCELLED"}""", cancelled.await())
+
+        val gone = activity.pageCall("""{"functionName":"selectImage"}""")
+        waitUntil("the picker to start") { shadowOf(activity).peekNextStartedActivityForResult() != null }
+        shadowOf(activity).receiveResult(shadowOf(activity).nextStartedActivityForResult.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(File(app.cacheDir, "gone.png"))))
+        assertEquals("""{"error":"SELECT_IMAGE_CANCELLED"}""", gone.await())
     }
 
     @Test

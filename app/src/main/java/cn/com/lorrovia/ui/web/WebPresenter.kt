@@ -17,11 +17,12 @@ class WebPresenter : WebContractPresenter {
         val contactNumber = if (resultCode == Activity.RESULT_OK) ContactHelper.readContactNumber(data) else ""
         val intent = Intent("lawson.intent.action.SEND_PICK_CONTACT_RESULT")
         intent.putExtra("pickContactResult", contactNumber)
+        intent.`package` = App.getInstance().packageName
         App.getInstance().sendBroadcast(intent)
     }
 
     override fun handleImageResult(resultCode: Int, data: Intent?) {
-        val fileUrl = if (resultCode == Activity.RESULT_OK) data?.data.toString() else ""
+        val fileUrl = if (resultCode == Activity.RESULT_OK) data?.data?.toString() ?: "" else ""
         val intent = Intent("lawson.intent.action.ACTION_SEND_PICK_IMAGE_RESULT")
         intent.putExtra("pickFileResult", fileUrl)
         App.getInstance().sendBroadcast(intent)
