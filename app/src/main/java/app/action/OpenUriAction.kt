@@ -22,6 +22,8 @@ class OpenUriAction(activity: FragmentActivity, private val arguments: JsonObjec
             sendResponse(getResponse())
         } catch (e: Exception) {
             e.printStackTrace()
+            getResponse().addProperty("error", "ERROR")
+            sendResponse(getResponse())
         }
     }
 }

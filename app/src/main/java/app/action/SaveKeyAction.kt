@@ -26,6 +26,8 @@ class SaveKeyAction(
             sendSuccess()
         } catch (e: Exception) {
             e.printStackTrace()
+            response.addProperty("error", "ERROR")
+            sendResponse(response)
         }
     }
 

@@ -67,6 +67,7 @@ class SecondaryWebViewAction(activity: FragmentActivity, private val arguments: 
             getActivity().overridePendingTransition(R.anim.slide_in_right, R.anim.slide_out_left)
         } catch (e: Exception) {
             e.printStackTrace()
+            sendError("ERROR")
         }
     }
 

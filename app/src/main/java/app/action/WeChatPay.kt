@@ -60,6 +60,8 @@ class WeChatPay(
             WechatPay.sendPayRequest(activity, req)
         } catch (e: Exception) {
             unregisterReceiver3()
+            response.addProperty("error", "ERROR")
+            sendResponse(response)
         }
     }
 

@@ -1,6 +1,7 @@
 package app.platform.util
 
 import android.app.Activity
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.text.TextUtils
@@ -110,9 +111,13 @@ object MarketHelper {
             }
             // Started from the application context, so it needs its own task.
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-            App.getInstance().startActivity(intent)
+            try {
+                App.getInstance().startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                return false
+            }
         }
-        // True means a start was attempted, not that an activity opened.
+        // True means an activity was started for the intent.
         return openable
     }
 }

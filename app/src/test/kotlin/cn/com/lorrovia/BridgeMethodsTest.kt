@@ -80,6 +80,9 @@ class BridgeMethodsTest {
         assertEquals("com.eg.android.AlipayGphone", intent.`package`)
         assertEquals("""{"value":false}""", main.callFromDart("openApp", """{"uri":"","packageName":""}"""))
         assertNull(shadowOf(app).nextStartedActivity)
+        // no installed app handles the uri
+        shadowOf(app).checkActivities(true)
+        assertEquals("""{"value":false}""", main.callFromDart("openApp", """{"uri":"unknownapp://x","packageName":"com.unknown"}"""))
     }
 
     @Test
