@@ -103,7 +103,7 @@ class ScanCodeTest {
         val results = mutableListOf<String?>()
         val view = scanningView(LawsonScanCodeView.BarcodeFormat.QR_CODE, results)
         val right = matrixOf("RIGHT", BarcodeFormat.QR_CODE, 240, 240)
-        view.c_4.scanBox = Rect(240, 0, 480, 240)
+        view.cameraPreview.scanBox = Rect(240, 0, 480, 240)
         repeat(2) { view.show(frameOf(qr, right), 480, 240) }
         ShadowLooper.idleMainLooper(300, TimeUnit.MILLISECONDS)
         assertEquals(listOf("RIGHT"), results)

@@ -4,8 +4,8 @@ import android.content.Context
 import android.graphics.Bitmap
 import android.os.Handler
 import android.util.AttributeSet
-import b.a.a.a.g_2
-import b.a.a.a.j_2
+import cn.bingoogolapple.qrcode.core.QRCodeView
+import cn.bingoogolapple.qrcode.core.ScanResult
 import com.google.android.gms.tasks.OnSuccessListener
 import com.google.mlkit.vision.barcode.Barcode
 import com.google.mlkit.vision.barcode.BarcodeScannerOptions
@@ -21,7 +21,7 @@ import java.util.EnumMap
  *
  */
 class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
-    g_2(context, attributeSet) {
+    QRCodeView(context, attributeSet) {
     /**
      * Both decode paths call this listener. The result can be null when the first barcode has no
      * raw value.
@@ -29,8 +29,8 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
     private var scanResultListener: ScanResultListener? = null
     private var barcodeFormat: BarcodeFormat = BarcodeFormat.All
     /**
-     * Once this is true, u drops every frame until resetScanned is called. t sets it too, so a
-     * bitmap hit also stops frame decoding.
+     * Once this is true, processData drops every frame until resetScanned is called.
+     * processBitmapData sets it too, so a bitmap hit also stops frame decoding.
      */
     private var scanned = false
     /**
@@ -78,7 +78,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
     }
 
     fun startCamera() {
-        c_4.c()
+        cameraPreview.startCameraPreview()
     }
 
     private var reader: MultiFormatReader? = null
@@ -91,7 +91,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
      * reports the first barcode at once, without the repeat check. Detection is asynchronous, so
      * the return is always null.
      */
-    protected override fun t(bitmap: Bitmap?): j_2? {
+    protected override fun processBitmapData(bitmap: Bitmap?): ScanResult? {
         bitmap?.run {
             allDetector.process(InputImage.fromBitmap(this, 0)).addOnSuccessListener(object : OnSuccessListener<List<Barcode>> {
                 override fun onSuccess(result: List<Barcode>?) {
@@ -116,19 +116,19 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
         repeatCount = 1
     }
 
-    protected override fun u(
+    protected override fun processData(
         allScreenData: ByteArray?,
         width: Int,
         height: Int,
         isRetry: Boolean
-    ): j_2? {
+    ): ScanResult? {
         if (scanned) return null
         try {
             allScreenData ?: return null
-            // When c_4.l gives a region, only its rows are copied, one byte per pixel, into the
+            // When getScanBoxAreaRect gives a region, only its rows are copied, one byte per pixel, into the
             // luminance plane of an NV21 buffer. Row y starts in the frame at (top + y) * width + left.
             // For example, width 1280, left 100 and top 200 put row 0 at index 256100.
-            val roi = c_4.l(height)
+            val roi = cameraPreview.getScanBoxAreaRect(height)
             val inputImage = if (roi != null) {
                 val roiWidth = roi.right - roi.left
                 val roiHeight = roi.bottom - roi.top
@@ -150,7 +150,8 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
                 BarcodeFormat.QR_CODE -> qrCodeDetector
                 BarcodeFormat.BAR_CODE -> barcodeDetector
             }
-            // The success callback runs on the main thread after u has already returned null.
+            // The success callback runs on the main thread after processData has already returned
+            // null.
             detector.process(inputImage)
                 .addOnSuccessListener(object : OnSuccessListener<List<Barcode>> {
                     override fun onSuccess(result: List<Barcode>?) {
@@ -160,7 +161,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
                                 if (lastResult == str) {//由于返回频率很高，所以采用两次相同结果来判定扫码成功
                                     if (++repeatCount > 1) {
                                         scanned = true
-                                        c_4.z()
+                                        cameraPreview.stopCameraPreview()
                                         // The listener gets the value 300 ms after scanned is set,
                                         // through the looper of the callback thread.
                                         Handler().postDelayed(object : Runnable {
@@ -182,7 +183,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // The return in finally makes u always return null. It also discards any Throwable
+            // The return in finally makes processData always return null. It also discards any Throwable
             // that the catch above lets through.
             reader?.reset()
             return null
@@ -190,10 +191,10 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
     }
 
     /**
-     * This sets up the MultiFormatReader with every listed format, TRY_HARDER and UTF-8 text. u
-     * resets it after each frame.
+     * This sets up the MultiFormatReader with every listed format, TRY_HARDER and UTF-8 text.
+     * processData resets it after each frame.
      */
-    protected override fun w() {
+    protected override fun setupReader() {
         reader = MultiFormatReader()
         val hints: MutableMap<DecodeHintType, Any> =
             EnumMap(DecodeHintType::class.java)
@@ -231,7 +232,7 @@ class LawsonScanCodeView(context: Context?, attributeSet: AttributeSet?) :
      */
     enum class BarcodeFormat(val label: String) {
         /**
-         * This chooses which ML Kit client u uses. t ignores it.
+         * This chooses which ML Kit client processData uses. processBitmapData ignores it.
          */
         All("All"),
         QR_CODE("QrCode"),
