@@ -60,7 +60,7 @@ class PickImageAction(
     /**
      * 注册监听图片选择结果的广播
      */
-    private fun registerReceiver2() {
+    private fun registerResultReceiver() {
         activity.registerReceiver(resultReceiver, resultFilter)
     }
 
@@ -70,7 +70,7 @@ class PickImageAction(
     private fun sendError(errorMsg: String) {
         response.addProperty("error", errorMsg)
         sendResponse(response)
-        unregisterReceiver2()
+        unregisterResultReceiver()
     }
 
     /**
@@ -79,20 +79,20 @@ class PickImageAction(
     private fun sendResult(result: String) {
         response.addProperty("value", result)
         sendResponse(response)
-        unregisterReceiver2()
+        unregisterResultReceiver()
     }
 
     /**
      * 注销广播
      */
-    private fun unregisterReceiver2() {
+    private fun unregisterResultReceiver() {
         activity.unregisterReceiver(resultReceiver)
     }
 
 
     override fun run() {
         // 监听图片选择事件
-        registerReceiver2()
+        registerResultReceiver()
 
         // 打开图片选择器
         ImagePicker.openPicker(activity)

@@ -33,7 +33,7 @@ class WeChatPay(
 
 
             try {
-                unregisterReceiver3()
+                unregisterPayResultReceiver()
                 val extras: Bundle? = intent?.getBundleExtra("result")
                 val payResp = PayResp()
                 payResp.fromBundle(extras)
@@ -52,24 +52,24 @@ class WeChatPay(
     override fun run() {
         try {
 
-            registerReceiver3()
+            registerPayResultReceiver()
             val orderInfo = arguments.get("orderInfo").asJsonObject
             val req = Gson().fromJson(orderInfo, PayReq::class.java)
             req.appId = "YOUR_WECHAT_APP_ID"
             req.packageValue = "Sign=WXPay"
             WechatPay.sendPayRequest(activity, req)
         } catch (e: Exception) {
-            unregisterReceiver3()
+            unregisterPayResultReceiver()
             response.addProperty("error", "ERROR")
             sendResponse(response)
         }
     }
 
-    private fun registerReceiver3() {
+    private fun registerPayResultReceiver() {
         activity.registerReceiver(receiver, WeChatPay.payResultFilter)
     }
 
-    private fun unregisterReceiver3() {
+    private fun unregisterPayResultReceiver() {
         activity.unregisterReceiver(receiver)
     }
 

@@ -85,8 +85,8 @@ object MarketHelper {
                 AppUtils.isAppInstalled("com.sec.android.app.samsungapps") -> {
                     intent.`package` = "com.sec.android.app.samsungapps"
                     // Samsung's store takes the part after the first '=' as the product id
-                    val uri1 = url.substring(url.indexOf("=") + 1)
-                    uri = "samsungapps://ProductDetail/$uri1"
+                    val productId = url.substring(url.indexOf("=") + 1)
+                    uri = "samsungapps://ProductDetail/$productId"
                 }
             }
             intent.data = Uri.parse(uri)

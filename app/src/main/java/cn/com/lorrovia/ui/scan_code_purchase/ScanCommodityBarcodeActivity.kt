@@ -321,7 +321,7 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
         if (scanEnabled) {
             scanEnabled = false
             scanCooldownTimer.start()
-            vibrate3()
+            vibrateDevice()
             fetchCommodity(result!!)
         } else {
             // 重置条码编码识别，即重新扫描条码
@@ -329,7 +329,7 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
         }
     }
 
-    private fun vibrate3() {
+    private fun vibrateDevice() {
         val vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
         vibrator.vibrate(200)
     }
