@@ -21,7 +21,7 @@ class SaveKeyAction(
     override fun run() {
         try {
             val key : String = arguments.get("key").asString
-            saveKey(key)
+            removeKey(key)
             // 发送成功信息
             sendSuccess()
         } catch (e: Exception) {
@@ -31,8 +31,7 @@ class SaveKeyAction(
         }
     }
 
-    private fun saveKey(@NonNull key: String) {
-        val settingsHelper =  PreferenceCache.getInstance()
-        settingsHelper.remove(key)
+    private fun removeKey(@NonNull key: String) {
+        PreferenceCache.getInstance().remove(key)
     }
 }

@@ -94,15 +94,13 @@ class ScanBarcodeAction(
         val format = arguments.get("barcodeFormat")
         if (format != null && !format.isJsonNull) {
             val barcodeFormat : String = format.asString
-            val bundler = PreferenceCache.getInstance()
-            bundler.putString("barcodeFormat", barcodeFormat)
+            PreferenceCache.getInstance().putString("barcodeFormat", barcodeFormat)
         }
         // 提示文本
         val text = arguments.get("hintText")
         if (text != null && !text.isJsonNull) {
             val hintText : String = text.asString
-            val bundler = PreferenceCache.getInstance()
-            bundler.putString("hintText", hintText)
+            PreferenceCache.getInstance().putString("hintText", hintText)
         }
 
         // 监听拍照扫码成功事件和扫码取消事件

@@ -36,8 +36,7 @@ class ScanStoreQrAction(
 
     override fun run() {
         // 清空扫码购购物车缓存
-        val bundler = PreferenceCache.getInstance()
-        bundler.putString("scanCodePurchaseCart", "")
+        PreferenceCache.getInstance().putString("scanCodePurchaseCart", "")
         // 申请相机权限并扫码
         PermissionX.init(activity)
                 .permissions("android.permission.CAMERA")

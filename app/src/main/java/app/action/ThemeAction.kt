@@ -42,8 +42,8 @@ class ThemeAction(
 
     override fun run() {
         try {
-            val lifeCycle : JsonElement = arguments.get("color")
-            val color : String? = lifeCycle.asString
+            val colorElement : JsonElement = arguments.get("color")
+            val color : String? = colorElement.asString
             if (color != null) {
                 when (color) {
                     "light" -> {

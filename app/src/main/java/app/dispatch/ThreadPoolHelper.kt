@@ -6,7 +6,7 @@ import java.util.concurrent.ThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 
 class ThreadPoolHelper(
-    private val corePollSize: Int,
+    private val corePoolSize: Int,
     private val maximumPoolSize: Int,
     private val keepAliveTime: Long
 ) {
@@ -21,7 +21,7 @@ class ThreadPoolHelper(
         val threadFactory = Executors.defaultThreadFactory()
         val handler = ThreadPoolExecutor.AbortPolicy()
         return ThreadPoolExecutor(
-            corePollSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS,
+            corePoolSize, maximumPoolSize, keepAliveTime, TimeUnit.SECONDS,
             workQueue, threadFactory, handler
         )
     }

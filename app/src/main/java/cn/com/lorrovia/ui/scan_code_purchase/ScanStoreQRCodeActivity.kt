@@ -68,7 +68,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
     override fun onResume() {
         super.onResume()
         // Resetting before starting clears any scanned state left from before the pause.
-        stopScanner()
+        resetScanner()
         startScanner()
     }
 
@@ -100,13 +100,13 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
                 if (storePrefix != null) {
                     fetchStoreInfo(storePrefix)
                 } else {
-                    stopScanner()
+                    resetScanner()
                     startScanner()
                     ToastUtils.showShort("请扫描店铺二维码")
                 }
             }
         } else {
-            stopScanner()
+            resetScanner()
             if (!fetchingStore) {
                 startScanner()
             }
@@ -159,7 +159,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
                 e.printStackTrace()
                 // After a failed lookup the camera is reset and restarted so the user can scan
                 // again.
-                stopScanner()
+                resetScanner()
                 startScanner()
             } finally {
                 fetchingStore = false
@@ -188,13 +188,13 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
                 velocityX: Float,
                 velocityY: Float
             ): Boolean {
-                val upDistance = e2.rawY - e1.rawY  // 从上往下滑的距离（e2.y > e1.y）
-                val downDistance = e1.rawY - e2.rawY // 从下往上滑的距离（e1.y > e2.y）
-                // 判断是否满足下滑关闭条件（upDistance 足够大）
-                if (upDistance > swipeThreshold) {
+                val swipeDownDistance = e2.rawY - e1.rawY  // 从上往下滑的距离（e2.y > e1.y）
+                val swipeUpDistance = e1.rawY - e2.rawY // 从下往上滑的距离（e1.y > e2.y）
+                // 判断是否满足下滑关闭条件（swipeDownDistance 足够大）
+                if (swipeDownDistance > swipeThreshold) {
                     onBackPressed() // 向下滑动返回
                     return true
-                }else if (downDistance > swipeThreshold){
+                }else if (swipeUpDistance > swipeThreshold){
                     // 向上滑动只消费事件，不做处理
                     return true
                 }
@@ -227,8 +227,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
     private fun saveStoreInfo(storeInfo: StoreEntity) {
         try {
             val json = Gson().toJson(storeInfo, StoreEntity::class.java) // 将信息转换为 Json 字符串
-            val cache = PreferenceCache.getInstance()
-            cache.putString("scanCodePurchaseCurrentShop", json)
+            PreferenceCache.getInstance().putString("scanCodePurchaseCurrentShop", json)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -238,7 +237,7 @@ class ScanStoreQRCodeActivity : FragmentActivity(), LawsonScanCodeView.ScanResul
         findViewById<LawsonScanCodeView>(R.id.scan_code_view).startCamera()
     }
 
-    private fun stopScanner() {
+    private fun resetScanner() {
         findViewById<LawsonScanCodeView>(R.id.scan_code_view).resetScanned()
     }
 
