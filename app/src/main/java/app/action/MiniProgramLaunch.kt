@@ -20,7 +20,7 @@ class MiniProgramLaunch(
 
         try {
             val path = arguments.get("path").asString
-            launchMiniProgram(path, 0)
+            launchMiniProgram(path, WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE)
             reportResult("LAUNCH_SUCCESS")
         } catch (e: Exception) {
             reportResult("LAUNCH_FAILURE")

@@ -397,24 +397,24 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
                     // The item joins the in-memory list first, so the badge and the stored cart
                     // both see the new size. For example, 2 items before a scan become 3 in both
                     // places.
-                    100 -> {
+                    STATUS_SUCCESS -> {
                         commodities.add(response.data)
                         updateBadge(commodities.size)
                         saveCart(commodities)
                         showAddedToCartDialog(response.data)
                     }
 
-                    101 -> {
+                    STATUS_SERVER_ERROR -> {
                         resumeScanning()
                         ToastUtils.showLong("服务器开小差了")
                     }
 
-                    105 -> {
+                    STATUS_INVALID_CODE -> {
                         resumeScanning()
                         ToastUtils.showLong("请扫描正确的商品码")
                     }
 
-                    509 -> showNotFoundDialog()
+                    STATUS_NOT_FOUND -> showNotFoundDialog()
                     else -> resumeScanning()
                 }
                 Logger.e("commodityEntity: $response")
@@ -503,10 +503,10 @@ class ScanCommodityBarcodeActivity : FragmentActivity(), LawsonScanCodeView.Scan
     }
 
     /**
-     * Runs once with a single tick. Its 1000 ms length equals SCAN_INTERVAL_MS, and its only job
-     * is to lift the gate in onSuccess.
+     * Runs once with a single tick of SCAN_INTERVAL_MS, and its only job is to lift the gate in
+     * onSuccess.
      */
-    private val scanCooldownTimer: CountDownTimer = object : CountDownTimer(1000, 1000) {
+    private val scanCooldownTimer: CountDownTimer = object : CountDownTimer(SCAN_INTERVAL_MS, SCAN_INTERVAL_MS) {
         override fun onFinish() {
             scanEnabled = true
         }

@@ -37,6 +37,7 @@ import androidx.fragment.app.FragmentActivity
 
 import app.action.SecondaryWebViewAction
 
+import app.platform.util.ImagePicker
 import app.platform.util.StatusBarUtil
 import app.platform.util.WebViewUtil
 
@@ -321,7 +322,7 @@ class WebActivity : FragmentActivity(), WebContractView {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         when (requestCode) {
-            22 -> presenter.handleImageResult(resultCode, data)
+            ImagePicker.REQUEST_CODE -> presenter.handleImageResult(resultCode, data)
             23 -> presenter.handleContactResult(resultCode, data)
             24 -> sendBroadcast(Intent("lawson.intent.action.SEND_TAKE_PHOTO_RESULT"))
             1 -> {
