@@ -50,8 +50,7 @@ class OpenAppAction(
             }
         } else {
             // 跳转到应用商店详情页面
-            var deepLink = "market://details?id=%s"
-            val appMarketDetailUri = String.format(deepLink, packageName)
+            val appMarketDetailUri = String.format("market://details?id=%s", packageName)
             MarketHelper.openAppStoreDetail(activity, appMarketDetailUri)
         }
     }

@@ -60,8 +60,7 @@ object StatusBarUtil {
             val meizuFlags = classWinLp.getDeclaredField(flagName)
             meizuFlags.isAccessible = true
             val bit = meizuFlags.getInt(winParams)
-            val classRealWinLp = winParams.javaClass
-            val realFlags = classRealWinLp.getDeclaredField("meizuFlags")
+            val realFlags = classWinLp.getDeclaredField("meizuFlags")
             realFlags.isAccessible = true
             val originalFlags = realFlags.getInt(winParams)
             // With flags 0b0100 and bit 0b0001, on gives 0b0101 and off gives back 0b0100.

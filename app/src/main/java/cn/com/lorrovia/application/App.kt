@@ -31,8 +31,6 @@ class App : FlutterApplication() {
         // UninitializedPropertyAccessException.
         context = this
 
-        initNoop()
-
         // 内置工具类
         initUtils()
 
@@ -45,10 +43,6 @@ class App : FlutterApplication() {
 
         // 初始化默认的配置
         initDefaultConfig()
-    }
-
-    private fun initNoop() {
-
     }
 
     private fun initDefaultConfig() {

@@ -392,9 +392,7 @@ class WebActivity : FragmentActivity(), WebContractView {
                 val message = Message()
                 message.what = 1
                 message.obj = time
-                handler?.let {
-                    it.sendMessage(message)
-                }
+                handler?.sendMessage(message)
                 time++
             }
         }, 0, 300)
